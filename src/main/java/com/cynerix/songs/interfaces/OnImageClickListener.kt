@@ -1,0 +1,8 @@
+package com.cynerix.songs.interfaces
+
+interface OnImageClickListener {
+    /**
+     * The argument is the absolute path of the tapped file.
+     */
+    fun onImageClick(s: String)
+}
