@@ -39,11 +39,12 @@ import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdsManager;
 import com.google.android.material.navigation.NavigationView;
-import com.cynerix.songs.Adapter.AnthemAdapterWithFBAds;
-import com.cynerix.songs.PrivacyPolicy.privacyPolicy;
+import com.cynerix.songs.adapter.AnthemAdapterWithFBAds;
+import com.cynerix.songs.privacypolicy.privacyPolicy;
 import com.cynerix.songs.interfaces.AnthomJSON;
 import com.cynerix.songs.models.Anthom;
 import com.cynerix.songs.models.AnthomsModel;
+import com.cynerix.songs.retrofitapi.RetrofitClientInstance;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +57,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
-    private static final String ANTHOM_BASE_URL ="https://songs-api.example/best_apps/national_anthoms/";
+    public static final String ANTHOM_BASE_URL ="https://songs-api.example/best_apps/national_anthoms/";
     AnthomJSON anthomJSON;
     Retrofit retrofit;
     RecyclerView recyclerView;
@@ -66,7 +67,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     LinearLayout progressLayout;
     LinearLayout errorLayout;
     DBHelper dbHelper;
-    public List<Object> objectList;
+    public ArrayList<Object> objectList;
     public List<Anthom> anthomsModelList;
     public static final int REQUEST_PERMISSON_READ_PHONE_STATE = 1;
     private DrawerLayout drawer;
@@ -109,12 +110,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         dbHelper = new DBHelper(this);
         AdsHandling.getInstance().loadAdaptiveBanner(this,(FrameLayout) findViewById(R.id.adViewCardItem));
-        // The base URL ends with a slash, which Retrofit needs so that relative endpoint paths
-        // resolve under it.
-        retrofit = new Retrofit.Builder().
-                baseUrl(ANTHOM_BASE_URL).
-                addConverterFactory(GsonConverterFactory.create())
-                .build();
+        retrofit = RetrofitClientInstance.INSTANCE.getRetrofitInstanceForAnthom();
 
         anthomJSON = retrofit.create(AnthomJSON.class);
 
@@ -286,7 +282,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void showPrivacyDialog() {
         FragmentManager fm = getSupportFragmentManager();
-        privacyPolicy dialog = privacyPolicy.newInstance("www.google.com");
+        privacyPolicy dialog = privacyPolicy.Companion.newInstance("www.google.com");
         dialog.show(fm, "frg_pp");
     }
 
@@ -402,7 +398,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
             case R.id.nav_privacy:
                 FragmentManager fm = getSupportFragmentManager();
-                privacyPolicy.newInstance("www.google.com").show(fm, "frg_privacy_policy");
+                privacyPolicy.Companion.newInstance("www.google.com").show(fm, "frg_privacy_policy");
                 break;
             case R.id.nav_exit:
                 customDialog();

@@ -160,7 +160,7 @@ class MiliNaghmayListActivity : AppCompatActivity() {
     }
 
     private fun getDataFromServer() {
-        val call = anthomJSON!!.data!!
+        val call = anthomJSON!!.getData()!!
         call.enqueue(object : Callback<AnthomsModel?> {
             override fun onResponse(call: Call<AnthomsModel?>, response: Response<AnthomsModel?>) {
                 // The body is force-unwrapped, so an empty or error response body throws here

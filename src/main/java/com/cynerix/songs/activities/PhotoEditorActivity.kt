@@ -98,9 +98,9 @@ class PhotoEditorActivity : AppCompatActivity() {
             FramesApi::class.java
         )
         val call = retrofitInstance.getData()!!
-        call.enqueue(object : Callback<List<FrameModel?>> {
+        call.enqueue(object : Callback<List<FrameModel>> {
             override fun onResponse(
-                call: Call<List<FrameModel?>>, response: Response<List<FrameModel?>>
+                call: Call<List<FrameModel>>, response: Response<List<FrameModel>>
             ) {
                 // A null body leaves the loading layout visible with no retry handler attached,
                 // since only onFailure sets one.
@@ -141,7 +141,7 @@ class PhotoEditorActivity : AppCompatActivity() {
                 };
             }
 
-            override fun onFailure(call: Call<List<FrameModel?>>, t: Throwable) {
+            override fun onFailure(call: Call<List<FrameModel>>, t: Throwable) {
                 Toast.makeText(
                     this@PhotoEditorActivity, "No data found", Toast.LENGTH_SHORT
                 ).show()
@@ -212,6 +212,7 @@ class PhotoEditorActivity : AppCompatActivity() {
             override fun onFrameClick(frameModel: FrameModel) {
                 framePath = frameModel.filePath.toString()
                 val bitmap = BitmapFactory.decodeStream(assets.open("frames/" + frameModel.name))
+                frontBitmapSelected = bitmap
                 var params: RelativeLayout.LayoutParams?
                 if (frameModel.isLandscape == true) {
                     binding.frontImage.layoutParams = FrameLayout.LayoutParams(
@@ -288,8 +289,7 @@ class PhotoEditorActivity : AppCompatActivity() {
 
     @Throws(IOException::class)
     fun OnSave(view: View) {
-        // Saving requires a frame; frontBitmapSelected is set only by setBitmap, so a frame chosen
-        // through loadLocalData's listener does not count.
+        // Saving requires a frame; frontBitmapSelected is set whenever a frame is picked.
         if (frontBitmapSelected == null) {
             Toast.makeText(this, "Please select a frame first", Toast.LENGTH_SHORT).show()
             return

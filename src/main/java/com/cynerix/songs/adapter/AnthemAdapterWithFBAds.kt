@@ -106,6 +106,7 @@ class AnthemAdapterWithFBAds(private val mContext: Context, private var mRecycle
             // anthem was set last. Starting two downloads close together can make it record the
             // wrong one.
             download.setOnClickListener {
+                if (anthom.isPremium == true) return@setOnClickListener showPremiumDialog(anthom)
                 anthomToDownload = anthom
                 DownloadFile()
                     .execute(anthom.anthomUrl, anthomToDownload!!.anthomName)

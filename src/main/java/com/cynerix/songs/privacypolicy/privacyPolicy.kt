@@ -21,6 +21,7 @@ import com.cynerix.songs.R
 
 class privacyPolicy : DialogFragment() {
     var Yes : Button? = null
+    private val lifecycleActivity get() = activity
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The orientation is locked to the current one while the dialog shows, and onDismiss
