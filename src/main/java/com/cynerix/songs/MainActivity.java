@@ -257,9 +257,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void insertAdsInMenuItems() {
         try {
 
-            // With no ads loaded, the song list is left untouched. This guard also keeps the
+            // With no ads loaded, the song list is shown as it is. This guard also keeps the
             // offset division from dividing by zero.
             if (mNativeAds.size() <= 0) {
+                recyclerView.setAdapter(new AnthemAdapterWithFBAds(MainActivity.this, objectList));
                 return;
             }
 

@@ -106,7 +106,7 @@ class Playing_Activity : AppCompatActivity(), AudioManager.OnAudioFocusChangeLis
 
 
         phoneStateListener = object : PhoneStateListener() {
-            override fun onCallStateChanged(state: Int, incomingNumber: String) {
+            override fun onCallStateChanged(state: Int, incomingNumber: String?) {
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
                     //Incoming call: Pause music
                     mediaPlayer!!.pause()

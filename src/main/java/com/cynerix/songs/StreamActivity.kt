@@ -58,7 +58,7 @@ class StreamActivity : AppCompatActivity() {
         mediaPlayer = MediaPlayer()
         playStream()
         phoneStateListener = object : PhoneStateListener() {
-            override fun onCallStateChanged(state: Int, incomingNumber: String) {
+            override fun onCallStateChanged(state: Int, incomingNumber: String?) {
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
                     mediaPlayer!!.pause()
                     binding!!.play.setImageResource(R.drawable.ic_play)

@@ -230,6 +230,11 @@ class AnthemAdapterWithFBAds(private val mContext: Context, private var mRecycle
             return "Something went wrong"
         }
 
+        // A cancelled download's file, whole or in part, is removed, or its row would turn to Play.
+        override fun onCancelled() {
+            localFile?.delete()
+        }
+
         override fun onProgressUpdate(vararg values: String?) {
             Log.d("TAGG_DOWNLOAD", values[0]!!)
             progNum!!.text = values[0] + " %"

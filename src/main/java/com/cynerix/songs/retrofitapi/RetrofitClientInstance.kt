@@ -1,5 +1,7 @@
 package com.cynerix.songs.retrofitapi
 
+import android.os.Handler
+import android.os.Looper
 import com.cynerix.songs.MainActivity
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -22,5 +24,7 @@ object RetrofitClientInstance {
     fun getRetrofitInstanceForFrames(): Retrofit? = build()
 
     private fun build(): Retrofit =
-        Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create()).build()
+        Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create())
+            // callbacks on the main thread, which Retrofit picks by itself only on Dalvik
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }.build()
 }
