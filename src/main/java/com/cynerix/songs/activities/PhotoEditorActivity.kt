@@ -174,8 +174,8 @@ class PhotoEditorActivity : AppCompatActivity() {
                 bitmap.width / 2, bitmap.height / 2
             )
         } else {
-            // Portrait frames keep the bitmap's full pixel size, and frontImage keeps whatever
-            // layout params it already had.
+            // Portrait frames keep the bitmap's full pixel size, and frontImage fills the frame.
+            binding.frontImage.layoutParams = FrameLayout.LayoutParams(-1, -1)
             params = RelativeLayout.LayoutParams(bitmap!!.width, bitmap.height)
         }
         binding.frameMainLayout.layoutParams = params
@@ -222,6 +222,7 @@ class PhotoEditorActivity : AppCompatActivity() {
                         bitmap.width / 2, bitmap.height / 2
                     )
                 } else {
+                    binding.frontImage.layoutParams = FrameLayout.LayoutParams(-1, -1)
                     params = RelativeLayout.LayoutParams(bitmap.width, bitmap.height)
                 }
                 binding.frameMainLayout.layoutParams = params
