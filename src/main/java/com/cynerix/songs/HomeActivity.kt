@@ -55,13 +55,14 @@ class HomeActivity : AppCompatActivity(), OnNavigationItemSelectedListener {
         setSupportActionBar(toolbar)
 
         drawer = binding.drawerLayout
-        // The toggle is only built here; syncState in onPostCreate and onConfigurationChanged keep
-        // its icon in step with the drawer.
+        // As the drawer's listener the toggle's icon follows the drawer; syncState in onPostCreate
+        // and onConfigurationChanged set it after a restore or a change of configuration.
         mDrawerToggle = ActionBarDrawerToggle(
             this, binding.drawerLayout, toolbar,
             R.string.navigation_drawer_open,
             R.string.navigation_drawer_close
         )
+        binding.drawerLayout.addDrawerListener(mDrawerToggle!!)
         navigationView = binding.navView
         navigationView!!.setNavigationItemSelectedListener(this)
         supportActionBar!!.setHomeButtonEnabled(true)
@@ -198,9 +199,13 @@ class HomeActivity : AppCompatActivity(), OnNavigationItemSelectedListener {
                             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Milli Naghmay:")
                             emailIntent.putExtra(Intent.EXTRA_TEXT, "Your Sugesstion About this App:")
                             emailIntent.type = "message/rfc822"
-                            // Pinning the Gmail package means the send goes to no other mail app.
+                            // Pinning the Gmail package means the send goes to no other mail app;
+                            // without Gmail nothing opens.
                             emailIntent.setPackage("com.google.android.gm")
-                            startActivity(emailIntent)
+                            try {
+                                startActivity(emailIntent)
+                            } catch (e: ActivityNotFoundException) {
+                            }
                         } else {
                             val uri = Uri.parse("market://details?id=" + "com.cynerix.songs")
                             val goToMarket = Intent(Intent.ACTION_VIEW, uri)

@@ -77,9 +77,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 // replaces the previous one.
                 builder.setContentIntent(PendingIntent.getActivity(this, 0, intent, 0))
                 val notificationManager = NotificationManagerCompat.from(this)
-                // Any failure building or posting is swallowed, and then no notification appears.
+                // A failure building or posting is logged, and then no notification appears.
                 notificationManager.notify(0, builder.build())
             } catch (e: Exception) {
+                Log.e("Exception", "Notification: " + e.message, e)
             }
         }
     }

@@ -16,6 +16,8 @@ class SplashActivity : AppCompatActivity() {
 
     private var bundle: Bundle? = null
 
+    private val handler: Handler = Handler()
+
 
     lateinit var binding: ActivitySplashBinding
 
@@ -41,20 +43,17 @@ class SplashActivity : AppCompatActivity() {
 
 
 
-        val handler: Handler = Handler()
-
         handler.postDelayed(Runnable {
             if (bundle != null) {
                 val data: String? = bundle!!.getString("data")
-                // Extras without "data" lead to a normal start. Data that contains no "http" opens
-                // nothing, and the splash activity simply finishes.
-                if (data == null) {
+                // Extras without "data", or data that contains no "http", lead to a normal start.
+                if (data == null || !data.contains("http")) {
 
                     val intent = Intent(this, HomeActivity::class.java)
                     startActivity(intent)
                     finish()
 
-                } else if (data.contains("http")) {
+                } else {
                     val linkIntent = Intent(this, HomeActivity::class.java)
                     linkIntent.putExtra("data",bundle!!.getString("data"))
                     linkIntent.putExtra("title",bundle!!.getString("title"))
@@ -81,5 +80,11 @@ class SplashActivity : AppCompatActivity() {
 
 
 
+    }
+
+    // Leaving the splash before its 3 seconds are up opens nothing afterwards.
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
     }
 }

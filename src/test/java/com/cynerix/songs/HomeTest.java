@@ -69,6 +69,10 @@ public class HomeTest {
         Intent next = splash(null);
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertNull(next.getExtras());
+        // a message's data that holds no link: home alike
+        next = splash(new Intent().putExtra("title", "T").putExtra("data", "no link"));
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(next.getExtras());
     }
 
     @Test
@@ -105,6 +109,11 @@ public class HomeTest {
         assertEquals("developer@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         ((RatingBar) pick(h, R.id.nav_rate).findViewById(R.id.ratingBar)).setRating(4);
         assertEquals("market://details?id=com.cynerix.songs", opened(h).getDataString());
+        // a device without the mail app: nothing opens, and the home screen stays
+        shadowOf(h.getApplication()).checkActivities(true);
+        ((RatingBar) pick(h, R.id.nav_rate).findViewById(R.id.ratingBar)).setRating(2);
+        assertNull(opened(h));
+        assertFalse(h.isFinishing());
     }
 
     @Test
