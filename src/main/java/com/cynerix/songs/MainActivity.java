@@ -210,6 +210,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     insertAdsInMenuItems();
                 }
                 progressLayout.setVisibility(View.GONE);
+                errorLayout.setVisibility(View.GONE);
             }
 
             @Override
@@ -267,12 +268,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             // Ads are spread evenly through the song list. Example: 40 songs and 10 ads give an
             // offset of 40/10+2 = 6, so ads go in at indexes 1, 7, 13 and so on. Each insert
-            // shifts the later items by one, and the +2 widens the gap to allow for that.
+            // shifts the later items by one, and the +2 widens the gap to allow for that. An
+            // index past the end puts the ad at the end.
             int offset = (objectList.size() / mNativeAds.size()) + 2;
             int index = 1;
             for (final NativeAd ad : mNativeAds)
             {
-                objectList.add(index, ad);
+                objectList.add(Math.min(index, objectList.size()), ad);
                 index = index + offset;
             }
         }catch (Exception e){

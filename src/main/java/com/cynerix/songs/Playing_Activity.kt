@@ -78,12 +78,14 @@ class Playing_Activity : AppCompatActivity(), AudioManager.OnAudioFocusChangeLis
         mediaPlayer = MediaPlayer()
         try {
 
-            // If preparing fails the exception is only logged, and the later duration reads and
-            // start calls run on an unprepared player.
+            // If preparing fails, the user is told and the screen closes.
             mediaPlayer!!.setDataSource(url)
             mediaPlayer!!.prepare()
         } catch (e: IOException) {
             e.printStackTrace()
+            Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show()
+            finish()
+            return
         }
 
 
@@ -140,21 +142,23 @@ class Playing_Activity : AppCompatActivity(), AudioManager.OnAudioFocusChangeLis
 
                 } else {
                     counter = 2
+                    val wasPlaying = mediaPlayer!!.isPlaying
                     binding.play.setImageResource(R.drawable.ic_play)
 
-                    // While the ad is on screen the music is paused; once it is dismissed,
-                    // playback resumes through play_function, a new interstitial is loaded and the
-                    // default listener is restored.
+                    // While the ad is on screen the music is paused; once it is dismissed, a tap
+                    // that found the track paused starts it through play_function (a tap to pause
+                    // leaves it paused), a new interstitial is loaded and the default listener is
+                    // restored.
                     AdsHandling.getInstance().setListener(object : InterstitialAdListener {
                         override fun onInterstitialDisplayed(ad: Ad) {
                             if (mediaPlayer!!.isPlaying) {
-                                mediaPlayer!!.pause()
+                                play_function()
 
                             }
                         }
 
                         override fun onInterstitialDismissed(ad: Ad) {
-                            play_function()
+                            if (!wasPlaying) play_function()
                             AdsHandling.getInstance().loadFacebookInterstitial()
                             AdsHandling.getInstance().setDefaultFacebookAdListener()
                         }
@@ -239,12 +243,15 @@ class Playing_Activity : AppCompatActivity(), AudioManager.OnAudioFocusChangeLis
         super.onDestroy()
         binding.equalizerView.visibility = View.INVISIBLE
         if (mediaPlayer != null) {
-            mediaPlayer!!.pause()
-
+            mediaPlayer!!.release()
+            mediaPlayer = null
         }
-        // Removing the callback stops the 100 ms loop from touching the player and views after the
-        // activity is gone.
+        // Removing the callback, the call listener and the audio focus stops the 100 ms loop,
+        // calls and focus changes from touching the player and views after the activity is gone.
         myHandler.removeCallbacks(UpdateSongTime)
+        if (phoneStateListener != null) (getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager)
+            .listen(phoneStateListener, PhoneStateListener.LISTEN_NONE)
+        (getSystemService(AUDIO_SERVICE) as AudioManager).abandonAudioFocus(this)
 
 
     }

@@ -13,6 +13,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.SeekBar
+import android.widget.Toast
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.InterstitialAdListener
@@ -59,7 +60,8 @@ class StreamActivity : AppCompatActivity() {
         playStream()
         phoneStateListener = object : PhoneStateListener() {
             override fun onCallStateChanged(state: Int, incomingNumber: String?) {
-                if (state == TelephonyManager.CALL_STATE_RINGING) {
+                // A player still buffering can't be paused.
+                if (state == TelephonyManager.CALL_STATE_RINGING && mediaPlayer!!.isPlaying) {
                     mediaPlayer!!.pause()
                     binding!!.play.setImageResource(R.drawable.ic_play)
                 }
@@ -79,6 +81,8 @@ class StreamActivity : AppCompatActivity() {
                     play_function()
                 } else {
                     counter = 2
+                    // The tap's toggle, from the state the tap found, runs once the ad is dismissed.
+                    val wasPlaying = mediaPlayer!!.isPlaying
                     binding!!.play.setImageResource(R.drawable.ic_play);
                     AdsHandling.getInstance().setListener(object : InterstitialAdListener {
                         override fun onError(ad: Ad, adError: AdError) {
@@ -93,17 +97,16 @@ class StreamActivity : AppCompatActivity() {
                         override fun onLoggingImpression(ad: Ad) {
                         }
 
-                        // Playback stops while the ad covers the screen. play_function() on
-                        // dismissal then starts it again, because it flips whatever state it
-                        // finds.
+                        // Playback stops while the ad covers the screen. On dismissal only a tap
+                        // that found the track paused starts it; a tap to pause leaves it paused.
                         override fun onInterstitialDisplayed(ad: Ad) {
                             if (mediaPlayer!!.isPlaying) {
-                                mediaPlayer!!.pause()
+                                play_function()
                             }
                         }
 
                         override fun onInterstitialDismissed(ad: Ad) {
-                            play_function()
+                            if (!wasPlaying) play_function()
                             // Loads the next interstitial and puts back the default listener, so
                             // this one-off listener does not handle later ads.
                             AdsHandling.getInstance().loadFacebookInterstitial()
@@ -165,10 +168,14 @@ class StreamActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         binding!!.equalizerView.visibility = View.INVISIBLE
-        if (mediaPlayer != null) {
-            mediaPlayer!!.pause()
+        // While the stream is still being prepared, onPostExecute releases the player instead.
+        if (mediaPlayer != null && !intialStream) {
+            mediaPlayer!!.release()
+            mediaPlayer = null
         }
         myHandler.removeCallbacks(updateSongTime)
+        (getSystemService(TELEPHONY_SERVICE) as TelephonyManager)
+            .listen(phoneStateListener, PhoneStateListener.LISTEN_NONE)
     }
 
     var updateSongTime: Runnable = object : Runnable {
@@ -299,8 +306,8 @@ class StreamActivity : AppCompatActivity() {
         }
 
         /**
-         * Runs even when preparing failed (aBoolean false), because the result is never checked
-         * before start() is called.
+         * Starts the prepared stream. A screen left meanwhile only releases its player, and one
+         * whose stream could not be prepared (aBoolean false) closes.
          */
         override fun onPostExecute(aBoolean: Boolean) {
             super.onPostExecute(aBoolean)
@@ -308,9 +315,20 @@ class StreamActivity : AppCompatActivity() {
                 progressDialog!!.cancel()
             }
             // Once intialStream is false, playback follows play_function taps and is no longer
-            // re-prepared.
-            mediaPlayer!!.start()
+            // re-prepared, and onDestroy releases the player.
             intialStream = false
+            if (isDestroyed) {
+                mediaPlayer!!.release()
+                mediaPlayer = null
+            }
+            if (mediaPlayer == null) return
+            if (!aBoolean) {
+                // A stream that can't be prepared is told, and the screen closes.
+                Toast.makeText(this@StreamActivity, "Something went wrong", Toast.LENGTH_SHORT).show()
+                finish()
+                return
+            }
+            mediaPlayer!!.start()
             // On completion, only the UI is reset. The player stays in its completed state, so the
             // next start() plays the track again from the beginning.
             mediaPlayer!!.setOnCompletionListener {

@@ -8,23 +8,30 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.OpenableColumns;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,14 +41,24 @@ import java.util.ArrayList;
 public class PlayerTest {
     final Context app = RuntimeEnvironment.getApplication();
 
+    /** As on a device, a player called in a state that doesn't allow the call throws. */
+    @Before
+    public void strictPlayers() {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+    }
+
+    static ActivityController<StreamActivity> stream(String url) {
+        return Robolectric.buildActivity(StreamActivity.class, new Intent(RuntimeEnvironment.getApplication(), StreamActivity.class)
+                .putExtra("anthem_name", "Watan Ki Mitti").putExtra("anthem_url", url)).setup();
+    }
+
     @Test
     public void streamPlaysPausesAndEveryThirdTapShowsInterstitial() throws Exception {
         String url = "http://127.0.0.1:8765/audio/song1.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(61000, 0));
         AdsHandling.getInstance().initAds(app);
         shadowOf(getMainLooper()).idle();
-        StreamActivity a = Robolectric.buildActivity(StreamActivity.class, new Intent(app, StreamActivity.class)
-                .putExtra("anthem_name", "Watan Ki Mitti").putExtra("anthem_url", url)).setup().get();
+        StreamActivity a = stream(url).get();
         SongListTest.finishBackground();
         assertTrue(a.getMediaPlayer().isPlaying());
         assertEquals("1 : 1 ", text(a.findViewById(R.id.tvduration)));
@@ -52,12 +69,38 @@ public class PlayerTest {
         assertFalse(a.getMediaPlayer().isPlaying());
         play.performClick();
         assertTrue(a.getMediaPlayer().isPlaying());
-        play.performClick(); // the third: the interstitial shows, playback goes on once it is dismissed
+        play.performClick(); // the third, to pause: the interstitial shows, and playback stays paused after it
         assertEquals(2, a.getCounter());
         shadowOf(getMainLooper()).idle();
-        assertTrue(a.getMediaPlayer().isPlaying());
-        play.performClick();
         assertFalse(a.getMediaPlayer().isPlaying());
+        play.performClick();
+        assertTrue(a.getMediaPlayer().isPlaying());
+    }
+
+    /** A stream that can't be prepared is told and closes; a call while buffering, or leaving then, starts nothing. */
+    @Test
+    public void streamFailedOrLeftWhileBufferingStartsNothing() throws Exception {
+        String gone = "http://127.0.0.1:8765/audio/gone.mp3";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(gone), new IOException("404"));
+        StreamActivity failed = stream(gone).get();
+        SongListTest.finishBackground();
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+        assertTrue(failed.isFinishing());
+        assertFalse(failed.getMediaPlayer().isPlaying());
+
+        String url = "http://127.0.0.1:8765/audio/song1.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(61000, 0));
+        ArrayList<Runnable> preparing = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(preparing::add);
+        ActivityController<StreamActivity> left = stream(url);
+        MediaPlayer player = left.get().getMediaPlayer();
+        TelephonyManager phone = left.get().getSystemService(TelephonyManager.class);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        left.pause().stop().destroy();
+        preparing.forEach(Runnable::run); // the stream is ready once the screen is gone
+        shadowOf(getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
     }
 
     @Test
@@ -68,12 +111,20 @@ public class PlayerTest {
         Files.write(file.toPath(), song);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
                 new ShadowMediaPlayer.MediaInfo(61000, 0));
-        Playing_Activity a = Robolectric.buildActivity(Playing_Activity.class, new Intent(app, Playing_Activity.class)
-                .putExtra("uri", file.getAbsolutePath())).setup().get();
+        AdsHandling.getInstance().initAds(app);
+        shadowOf(getMainLooper()).idle();
+        ActivityController<Playing_Activity> controller = Robolectric.buildActivity(Playing_Activity.class,
+                new Intent(app, Playing_Activity.class).putExtra("uri", file.getAbsolutePath())).setup();
+        Playing_Activity a = controller.get();
         assertEquals("Watan Ki Mitti", a.getSupportActionBar().getTitle());
         assertTrue(a.getMediaPlayer().isPlaying());
         assertEquals("1 : 1 ", text(a.findViewById(R.id.tvduration)));
         a.findViewById(R.id.play).performClick();
+        assertFalse(a.getMediaPlayer().isPlaying());
+        a.findViewById(R.id.play).performClick();
+        assertTrue(a.getMediaPlayer().isPlaying());
+        a.findViewById(R.id.play).performClick(); // the third, to pause, shows the interstitial
+        shadowOf(getMainLooper()).idle();
         assertFalse(a.getMediaPlayer().isPlaying());
         a.findViewById(R.id.play).performClick();
         assertTrue(a.getMediaPlayer().isPlaying());
@@ -95,6 +146,12 @@ public class PlayerTest {
             assertEquals("Watan Ki Mitti.mp3", c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
             assertEquals(song.length, c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
         }
+
+        MediaPlayer player = a.getMediaPlayer();
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertSame(a, shadowOf(audio).getLastAbandonedAudioFocusListener());
+        shadowOf(a.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING);
     }
 
     static String text(TextView view) {

@@ -14,6 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.cynerix.songs.activities.MiliNaghmayListActivity;
 import com.cynerix.songs.models.Anthom;
 
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -120,6 +124,27 @@ public class SongListTest {
         }
     }
 
+    /** A server's error answer shows the error layout; a pull to refresh that loads then hides it, on both lists. */
+    @Test
+    public void errorAnswerShowsErrorLayoutUntilARefreshLoads() throws Exception {
+        for (Class<? extends Activity> c : List.of(MiliNaghmayListActivity.class, MainActivity.class)) {
+            try (SongServer server = new SongServer()) {
+                server.down = true;
+                Activity a = Robolectric.buildActivity(c).setup().get();
+                View error = a.findViewById(R.id.error_layout);
+                waitFor(error::isShown);
+                assertTrue(error.isShown());
+                server.down = false;
+                java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+                listener.setAccessible(true);
+                ((SwipeRefreshLayout.OnRefreshListener) listener.get(a.findViewById(R.id.swipe_layout))).onRefresh();
+                waitFor(() -> rows(a).size() == 10);
+                assertEquals(WITH_ADS, rows(a));
+                assertEquals(View.GONE, error.getVisibility());
+            }
+        }
+    }
+
     @Test
     public void downloadSavesFileAndRowThenRowPlays() throws Exception {
         try (SongServer server = new SongServer()) {
@@ -134,23 +159,58 @@ public class SongListTest {
             assertArrayEquals(Files.readAllBytes(Paths.get("stubs/songserver/audio/song1.mp3")),
                     Files.readAllBytes(song("Watan Ki Mitti").toPath()));
             assertEquals(List.of("Watan Ki Mitti"), savedNames());
+            // another download, cancelled before its file was made, leaves the saved song alone
+            server.down = true;
+            row(a, "Sabz Hilali Parcham").findViewById(R.id.btn_download).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cancel_btn).performClick();
+            finishBackground();
+            assertTrue(song("Watan Ki Mitti").exists());
         }
     }
 
+    /** With the list's adapter, then with the Java one. */
     @Test
     public void cancelledDownloadLeavesNoFileNorRow() throws Exception {
         try (SongServer server = new SongServer()) {
             Activity a = listed();
-            row(a, "Watan Ki Mitti").findViewById(R.id.btn_download).performClick();
-            AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
-            // cancel while the file is being written
-            for (int i = 0; i < 100 && !song("Watan Ki Mitti").exists(); i++) Thread.sleep(20);
-            progress.findViewById(R.id.cancel_btn).performClick();
-            finishBackground();
-            assertFalse(progress.isShowing());
-            assertFalse(song("Watan Ki Mitti").exists());
-            assertNull(new DBHelper(app).getAnthemsList());
+            for (boolean java : new boolean[] {false, true}) {
+                if (java) javaAdapter(a);
+                row(a, "Watan Ki Mitti").findViewById(R.id.btn_download).performClick();
+                AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+                // cancel while the file is being written
+                for (int i = 0; i < 100 && !song("Watan Ki Mitti").exists(); i++) Thread.sleep(20);
+                progress.findViewById(R.id.cancel_btn).performClick();
+                finishBackground();
+                assertFalse(progress.isShowing());
+                assertFalse(song("Watan Ki Mitti").exists());
+                assertNull(new DBHelper(app).getAnthemsList());
+            }
         }
+    }
+
+    /** A download whose connection drops half way tells so, and leaves no file nor saved row: both adapters. */
+    @Test
+    public void brokenDownloadLeavesNoFileNorRow() throws Exception {
+        try (SongServer server = new SongServer()) {
+            Activity a = listed();
+            server.cut = true;
+            for (boolean java : new boolean[] {false, true}) {
+                if (java) javaAdapter(a);
+                row(a, "Watan Ki Mitti").findViewById(R.id.btn_download).performClick();
+                finishBackground();
+                assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+                assertFalse(song("Watan Ki Mitti").exists());
+                assertNull(new DBHelper(app).getAnthemsList());
+            }
+        }
+    }
+
+    /** Puts the Java adapter, over the same songs, in place of the list's adapter. */
+    static void javaAdapter(Activity a) throws InterruptedException {
+        RecyclerView list = a.findViewById(R.id.recycler_view);
+        list.setAdapter(new com.cynerix.songs.Adapter.AnthemAdapterWithFBAds(a,
+                new ArrayList<Object>(((MiliNaghmayListActivity) a).getAnthomsModelList())));
+        waitFor(() -> rows(a).size() == 8);
     }
 
     @Test

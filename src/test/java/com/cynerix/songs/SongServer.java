@@ -18,6 +18,8 @@ public class SongServer implements AutoCloseable {
     private static final String README_BASE = "http://127.0.0.1:8765/";
     private final HttpServer server;
     public final String base;
+    /** down: every file is missing (404); cut: the connection drops half way through a song. */
+    public volatile boolean down, cut;
 
     public SongServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -25,7 +27,13 @@ public class SongServer implements AutoCloseable {
         Path root = Paths.get("stubs/songserver");
         server.createContext("/", exchange -> {
             Path file = root.resolve(exchange.getRequestURI().getPath().substring(1)).normalize();
-            byte[] body = file.startsWith(root) && Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
+            byte[] body = !down && file.startsWith(root) && Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
+            if (cut && body != null && file.toString().endsWith(".mp3")) {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(body, 0, body.length / 2);
+                exchange.getResponseBody().flush();
+                throw new IOException("cut");
+            }
             if (body != null && file.toString().endsWith(".json")) {
                 body = new String(body, StandardCharsets.UTF_8).replace(README_BASE, base).getBytes(StandardCharsets.UTF_8);
             }

@@ -163,8 +163,13 @@ class MiliNaghmayListActivity : AppCompatActivity() {
         val call = anthomJSON!!.getData()!!
         call.enqueue(object : Callback<AnthomsModel?> {
             override fun onResponse(call: Call<AnthomsModel?>, response: Response<AnthomsModel?>) {
-                // The body is force-unwrapped, so an empty or error response body throws here
-                // instead of reaching onFailure.
+                // A missing body, such as from an error HTTP status, is treated the same as a
+                // network failure, and the retry layout is shown.
+                if (response.body() == null) {
+                    progressLayout!!.visibility = ProgressBar.GONE
+                    errorLayout!!.visibility = TextView.VISIBLE
+                    return
+                }
                 anthomsModelList = response.body()!!.anthoms
                 // A new list is built from the anthems so ads can be inserted into it without
                 // changing anthomsModelList.
@@ -181,6 +186,7 @@ class MiliNaghmayListActivity : AppCompatActivity() {
                     recyclerView!!.adapter = adapter
                 }
                 progressLayout!!.visibility = ProgressBar.GONE
+                errorLayout!!.visibility = TextView.GONE
             }
 
             override fun onFailure(call: Call<AnthomsModel?>, t: Throwable) {
@@ -237,12 +243,11 @@ class MiliNaghmayListActivity : AppCompatActivity() {
             }
             // Ads are spread evenly through the list. Example: 40 anthems and 10 ads give offset
             // 40/10+2 = 6, so ads land at indexes 1, 7, 13, 19 and so on. Each index is counted
-            // after the earlier ads were inserted. The list grows with every insert, so an index
-            // past the end throws and the catch stops the remaining inserts.
+            // after the earlier ads were inserted. An index past the end puts the ad at the end.
             val offset = (objectList!!.size / mNativeAds.size) + 2
             var index = 1
             for (ad in mNativeAds) {
-                objectList!!.add(index, ad)
+                objectList!!.add(minOf(index, objectList!!.size), ad)
                 index += offset
             }
         } catch (e: Exception) {

@@ -60,7 +60,6 @@ public class AnthemAdapterWithFBAds extends RecyclerView.Adapter<RecyclerView.Vi
      */
     TextView progNum;
 
-    private File localFile;
     private AlertDialog dialog;
 
 
@@ -205,6 +204,8 @@ public class AnthemAdapterWithFBAds extends RecyclerView.Adapter<RecyclerView.Vi
      * dismissed shows percent progress.
      */
     class DownloadFile extends AsyncTask<String, String, String> {
+        // Each download's own file, so no task touches another's.
+        private File localFile;
 
         @Override
         protected void onPreExecute() {
@@ -218,8 +219,8 @@ public class AnthemAdapterWithFBAds extends RecyclerView.Adapter<RecyclerView.Vi
             btn_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // cancel(true) interrupts the worker; afterwards onPostExecute does not run,
-                    // so no database insert and no interstitial follow.
+                    // cancel(true) interrupts the worker and stops the copy; afterwards onPostExecute
+                    // does not run, so no database insert and no interstitial follow.
                     cancel(true);
                     dialog.dismiss();
                     Toast.makeText(mContext, "Download Canceled", Toast.LENGTH_SHORT).show();
@@ -238,6 +239,8 @@ public class AnthemAdapterWithFBAds extends RecyclerView.Adapter<RecyclerView.Vi
         @Override
         protected String doInBackground(String... aurl) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
 
                 URL url = new URL(aurl[0]);
@@ -248,7 +251,7 @@ public class AnthemAdapterWithFBAds extends RecyclerView.Adapter<RecyclerView.Vi
                 int lenghtOfFile = conexion.getContentLength();
 
 
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
 
 
                 File rootDirectory = new File(mContext.getFilesDir().getAbsolutePath() + "/naghmay/");
@@ -262,26 +265,24 @@ public class AnthemAdapterWithFBAds extends RecyclerView.Adapter<RecyclerView.Vi
                 if (!localFile.exists()) {
                     localFile.createNewFile();
                 }
-                OutputStream output = new FileOutputStream(localFile.getAbsolutePath());
+                output = new FileOutputStream(localFile.getAbsolutePath());
 
                 byte data[] = new byte[1024];
 
                 long total = 0;
 
-                while ((count = input.read(data)) != -1) {
+                while (!isCancelled() && (count = input.read(data)) != -1) {
                     total += count;
 
-                    // Percent of the reported length, e.g. 512000 of 2048000 bytes gives 25; a
-                    // length of 0 throws ArithmeticException, and -1 gives negative values.
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    // Percent of the reported length, e.g. 512000 of 2048000 bytes gives 25; with
+                    // no length (-1 or 0) no percentage is shown.
+                    if (lenghtOfFile > 0) publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 
                     output.write(data, 0, count);
                 }
 
                 output.flush();
 
-                // Streams are closed only on success; after an exception they stay open and a
-                // partial file stays, which later binds treat as downloaded.
                 output.close();
                 input.close();
 
@@ -289,9 +290,23 @@ public class AnthemAdapterWithFBAds extends RecyclerView.Adapter<RecyclerView.Vi
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // After an exception the streams are closed and the file, whole or in part, is
+                // removed, or later binds would treat it as downloaded.
+                try {
+                    if (input != null) input.close();
+                    if (output != null) output.close();
+                } catch (Exception ignored) {
+                }
+                if (output != null) localFile.delete();
             }
-            // Returned on any failure, but onPostExecute ignores the message.
+            // Returned on any failure; onPostExecute then shows it instead of success.
             return "Something went wrong";
+        }
+
+        // A cancelled download's file, whole or in part, is removed, or its row would show Play.
+        @Override
+        protected void onCancelled() {
+            if (localFile != null) localFile.delete();
         }
 
         protected void onProgressUpdate(String... progress) {
@@ -301,11 +316,12 @@ public class AnthemAdapterWithFBAds extends RecyclerView.Adapter<RecyclerView.Vi
 
         @Override
         protected void onPostExecute(String message) {
-            // Runs for both success and failure, so the toast and database insert happen even when
-            // the download failed.
-            Toast.makeText(mContext, "Downloaded Successfully", Toast.LENGTH_SHORT).show();
+            // Runs for both success and failure; only a success is told as such and saved.
+            boolean downloaded = message.startsWith("Downloaded at");
+            Toast.makeText(mContext, downloaded ? "Downloaded Successfully" : message, Toast.LENGTH_SHORT).show();
             if (dialog.isShowing())
                 dialog.dismiss();
+            if (!downloaded) return;
             dbHelper.insertAnthem(anthomToDownload);
             // Rebinds every row so the downloaded song switches from Download to Play.
             notifyDataSetChanged();

@@ -36,7 +36,6 @@ class AnthemAdapterWithFBAds(private val mContext: Context, private var mRecycle
 
     var anthomToDownload: Anthom? = null
     private var dialog: AlertDialog? = null
-    private var localFile: File? = null
     var progNum: TextView? = null
 
     var dbHelper: DBHelper = DBHelper(mContext)
@@ -133,6 +132,8 @@ class AnthemAdapterWithFBAds(private val mContext: Context, private var mRecycle
 
     @SuppressLint("StaticFieldLeak")
     inner class DownloadFile : AsyncTask<String, String, String>() {
+        // Each download's own file, so no task touches another's.
+        private var localFile: File? = null
 
         override fun onPreExecute() {
             super.onPreExecute()
@@ -147,8 +148,8 @@ class AnthemAdapterWithFBAds(private val mContext: Context, private var mRecycle
             val cancel = mView.findViewById<TextView>(R.id.cancel_btn)
 
             cancel.setOnClickListener {
-                // Cancelling stops onPostExecute from running, so a cancelled download is never
-                // added to the database and never triggers the interstitial.
+                // Cancelling stops the copy and onPostExecute from running, so a cancelled
+                // download is never added to the database and never triggers the interstitial.
                 cancel(true)
                 dialog!!.dismiss()
                 Toast.makeText(mContext, "Download Canceled", Toast.LENGTH_SHORT).show()
@@ -171,6 +172,8 @@ class AnthemAdapterWithFBAds(private val mContext: Context, private var mRecycle
         }
 
         override fun doInBackground(vararg params: String): String? {
+            var input: BufferedInputStream? = null
+            var output: FileOutputStream? = null
             try {
                 val uri = URL(params[0])
                 val urlConnection = uri.openConnection()
@@ -180,7 +183,7 @@ class AnthemAdapterWithFBAds(private val mContext: Context, private var mRecycle
                 // This opens a second stream from the URL; the connection above is used only to
                 // read the content length.
                 val inputStream = uri.openStream()
-                val input = BufferedInputStream(inputStream, 8192)
+                input = BufferedInputStream(inputStream, 8192)
 
                 val directory = File(mContext.filesDir.absolutePath + "/naghmay/")
                 if (!directory.exists()) {
@@ -201,20 +204,18 @@ class AnthemAdapterWithFBAds(private val mContext: Context, private var mRecycle
                     localFile!!.createNewFile()
                 }
 
-                val output = FileOutputStream(localFile!!.absolutePath)
+                output = FileOutputStream(localFile!!.absolutePath)
 
                 val data = ByteArray(1024)
                 var total: Long = 0
                 var count: Int
                 count = input.read(data)
-                while (count != -1) {
+                while (count != -1 && !isCancelled) {
                     total += count.toLong()
                     // The percentage is computed as a Long before dividing, so large byte counts
                     // cannot overflow an Int. For example, 5,000 bytes read of 20,000 gives 25.
-                    // When the server reports no length, contentLength is -1 and the value goes
-                    // negative; a length of 0 throws, and the catch below turns that into the
-                    // failure message.
-                    publishProgress(((total * 100) / fileLength).toInt().toString())
+                    // When the server reports no length (-1 or 0), no percentage is shown.
+                    if (fileLength > 0) publishProgress(((total * 100) / fileLength).toInt().toString())
                     output.write(data, 0, count)
                     count = input.read(data)
                 }
@@ -224,9 +225,12 @@ class AnthemAdapterWithFBAds(private val mContext: Context, private var mRecycle
                 return "Downloaded at: $localFile"
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
+                // A failed copy closes its streams and removes its file, whole or in part.
+                runCatching { input?.close() }
+                runCatching { output?.close() }
+                if (output != null) localFile!!.delete()
             }
-            // Any failure ends here. onPostExecute ignores the returned message, so a failure
-            // still shows the success toast and inserts the anthem.
+            // Any failure ends here, and onPostExecute shows this message instead of success.
             return "Something went wrong"
         }
 
@@ -241,9 +245,12 @@ class AnthemAdapterWithFBAds(private val mContext: Context, private var mRecycle
         }
 
         override fun onPostExecute(message: String) {
-            Toast.makeText(mContext, "Downloaded Successfully", Toast.LENGTH_SHORT).show()
+            val downloaded = message.startsWith("Downloaded at")
+            Toast.makeText(mContext, if (downloaded) "Downloaded Successfully" else message,
+                Toast.LENGTH_SHORT).show()
             if (dialog!!.isShowing)
                 dialog!!.dismiss()
+            if (!downloaded) return
 
             dbHelper.insertAnthem(anthomToDownload!!)
 

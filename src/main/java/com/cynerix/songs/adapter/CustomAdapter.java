@@ -16,10 +16,10 @@ public class CustomAdapter extends BaseAdapter {
     Context context;
 		int imageId[];
     /**
-     * Static and overwritten by each new instance, but getView inflates through its own context
-     * and never reads it.
+     * Each instance's own, so no adapter keeps an earlier activity's context; getView inflates
+     * through its own context and never reads it.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     public CustomAdapter(Context context, int[] imageId) {
         this.context = context;
         this.imageId = imageId;

@@ -36,6 +36,7 @@ class MyAdapter(var context: Context, var names: Array<String>?) :
             it.putExtra("Key_Position", position)
             context.startActivity(it)
         } catch (e: java.lang.Exception) {
+            e.printStackTrace()
         }
     }
 
