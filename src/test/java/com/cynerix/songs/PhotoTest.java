@@ -64,7 +64,10 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -213,6 +216,7 @@ public class PhotoTest {
         click(controller.get(), "Camera");
         IntentForResult shot = shadowOf(controller.get()).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        controller.recreate(); // by the system, while the camera is open
         // the camera writes its photo through the FileProvider Uri
         try (OutputStream out = app.getContentResolver().openOutputStream(shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
              InputStream in = new FileInputStream(picture("c.png", 300, 200))) {
@@ -239,22 +243,26 @@ public class PhotoTest {
         }
     }
 
+    /** No answer, or an error answer (no frames.json): the retry is offered. */
     @Test
     public void serverFailureOffersRetryThatFallsBackToAssetsOffline() throws Exception {
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("songs.server", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        String closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = "http://127.0.0.1:" + socket.getLocalPort() + "/";
         }
-        try {
-            PhotoEditorActivity editor = editor();
-            TextView retry = editor.findViewById(R.id.txt_try_again);
-            await(() -> "Tap to Try Again!!!".contentEquals(retry.getText()));
-            assertEquals("No data found", ShadowToast.getTextOfLatestToast());
+        try (SongServer server = new SongServer()) {
+            PhotoEditorActivity editor = null;
+            for (String base : List.of(closed, server.base + "missing/")) {
+                System.setProperty("songs.server", base);
+                editor = editor();
+                TextView retry = editor.findViewById(R.id.txt_try_again);
+                await(() -> "Tap to Try Again!!!".contentEquals(retry.getText()));
+                assertEquals("No data found", ShadowToast.getTextOfLatestToast());
+            }
             offline();
-            retry.performClick();
+            editor.findViewById(R.id.txt_try_again).performClick();
             assertEquals(3, frames(editor).getAdapter().getItemCount());
             assertEquals(View.GONE, editor.findViewById(R.id.loading_layout).getVisibility());
-        } finally {
-            System.clearProperty("songs.server");
         }
     }
 
@@ -337,10 +345,39 @@ public class PhotoTest {
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(
                 new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslContext()));
-        serve(https, png);
+        CountDownLatch cancelled = new CountDownLatch(1);
+        https.setExecutor(Executors.newCachedThreadPool());
+        https.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            if (path.equals("/gone.png")) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
+            exchange.sendResponseHeaders(200, path.equals("/cut.png") ? 0 : png.length);
+            OutputStream out = exchange.getResponseBody();
+            if (!path.equals("/cut.png")) {
+                out.write(png);
+                out.close();
+                return;
+            }
+            // half the picture; once the user has cancelled, the connection drops
+            out.write(png, 0, png.length / 2);
+            out.flush();
+            try {
+                cancelled.await();
+            } catch (InterruptedException ignored) {
+            }
+            throw new IOException("cut");
+        });
+        https.start();
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        serve(http, ("[{\"name\":\"sky.png\",\"file_path\":\"https://127.0.0.1:" + https.getAddress().getPort()
-                + "/sky.png\"}]").getBytes());
+        StringBuilder json = new StringBuilder();
+        for (String name : List.of("sky.png", "gone.png", "cut.png")) {
+            json.append(json.length() == 0 ? "[" : ",").append("{\"name\":\"").append(name)
+                    .append("\",\"file_path\":\"https://127.0.0.1:").append(https.getAddress().getPort()).append("/").append(name).append("\"}");
+        }
+        serve(http, json.append("]").toString().getBytes());
         SSLSocketFactory hostFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
         // the host trusts the test's certificate, as a device trusts the frame server's
         HttpsURLConnection.setDefaultSSLSocketFactory(new HandshakeCertificates.Builder()
@@ -359,7 +396,26 @@ public class PhotoTest {
             Bitmap downloaded = editor.getFrontBitmapSelected();
             tapFrame(list, 0); // from files/frames now
             assertSame(dialog, ShadowDialog.getLatestDialog());
-            assertNotSame(downloaded, editor.getFrontBitmapSelected());
+            Bitmap shown = editor.getFrontBitmapSelected();
+            assertNotSame(downloaded, shown);
+            // a frame the server lacks: told so, and the frame shown stays
+            tapFrame(list, 1);
+            SongListTest.finishBackground();
+            assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+            assertSame(shown, editor.getFrontBitmapSelected());
+            // a frame cancelled half way leaves nothing, and a new tap downloads it again
+            tapFrame(list, 2);
+            Dialog cut = ShadowDialog.getLatestDialog();
+            File part = new File(app.getFilesDir(), "frames/cut.png");
+            await(() -> part.length() > 0);
+            cut.findViewById(R.id.cancel_btn).performClick();
+            cancelled.countDown();
+            SongListTest.finishBackground();
+            assertFalse(part.exists());
+            tapFrame(list, 2);
+            assertNotSame(cut, ShadowDialog.getLatestDialog());
+            SongListTest.finishBackground();
+            assertSame(shown, editor.getFrontBitmapSelected());
         } finally {
             HttpsURLConnection.setDefaultSSLSocketFactory(hostFactory);
             System.clearProperty("songs.server");

@@ -61,7 +61,6 @@ class PhotoEditorActivity : AppCompatActivity() {
 
     private val PICK_FROM_GALLERY_REQUEST = 1
     var progNum: TextView? = null
-    private var localFile: File? = null
     private var dialog: AlertDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -102,8 +101,8 @@ class PhotoEditorActivity : AppCompatActivity() {
             override fun onResponse(
                 call: Call<List<FrameModel>>, response: Response<List<FrameModel>>
             ) {
-                // A null body leaves the loading layout visible with no retry handler attached,
-                // since only onFailure sets one.
+                // A null body, such as from an error HTTP status, offers the retry as a failure
+                // does.
                 if (response.body() != null) {
                     framesList = response.body() as List<FrameModel>
                     framesAdapter = FramesAdapter(this@PhotoEditorActivity, framesList)
@@ -138,7 +137,9 @@ class PhotoEditorActivity : AppCompatActivity() {
                         }
                     })
                     binding.loadingLayout.visibility = View.GONE
-                };
+                } else {
+                    onFailure(call, IOException("HTTP " + response.code()))
+                }
             }
 
             override fun onFailure(call: Call<List<FrameModel>>, t: Throwable) {
@@ -312,6 +313,8 @@ class PhotoEditorActivity : AppCompatActivity() {
     inner class DownloadFile(frameModel: FrameModel) :
         AsyncTask<String, String, String>() {
         val frameModel: FrameModel
+        // Each download's own file, so a failed one never decodes an earlier frame's.
+        private var localFile: File? = null
 
         init {
             this.frameModel = frameModel
@@ -330,8 +333,8 @@ class PhotoEditorActivity : AppCompatActivity() {
             val txtH: TextView = progDialog.findViewById(R.id.txtH)
             txtH.text = "Downloading Frame"
             cancelBtn.setOnClickListener {
-                // cancel(true) interrupts the background work; onPostExecute is then skipped, so
-                // the dialog must be dismissed here.
+                // cancel(true) interrupts the background work and stops the copy; onPostExecute is
+                // then skipped, so the dialog must be dismissed here.
                 cancel(true)
                 dialog!!.dismiss()
                 Toast.makeText(
@@ -355,6 +358,8 @@ class PhotoEditorActivity : AppCompatActivity() {
 
         @Deprecated("Deprecated in Java")
         override fun doInBackground(vararg f_url: String): String{
+            var input: InputStream? = null
+            var output: FileOutputStream? = null
             try {
                 val url = URL(f_url[0])
                 val connection = url.openConnection()
@@ -362,7 +367,7 @@ class PhotoEditorActivity : AppCompatActivity() {
                 val fileLength = connection.contentLength
                 // The URL is opened a second time here; the earlier connection is used only to
                 // read contentLength, which is -1 when the server sends no length.
-                val input: InputStream = BufferedInputStream(url.openStream(), 8192)
+                input = BufferedInputStream(url.openStream(), 8192)
                 val frameDir = filesDir.absolutePath + "/frames/"
                 val path = File(frameDir)
                 if (!path.exists()) {
@@ -381,14 +386,14 @@ class PhotoEditorActivity : AppCompatActivity() {
                     localFile!!.createNewFile()
                 }
 
-                val output = FileOutputStream(localFile!!.absolutePath)
+                output = FileOutputStream(localFile!!.absolutePath)
                 val data = ByteArray(1024)
                 var total: Long = 0
                 var count: Int
-                while (input.read(data).also { count = it } != -1) {
+                while (input.read(data).also { count = it } != -1 && !isCancelled) {
                     total += count.toLong()
-                    // publishing the progress....
-                    publishProgress("" + (total * 100 / fileLength).toInt())
+                    // publishing the progress, when the server gave a length
+                    if (fileLength > 0) publishProgress("" + (total * 100 / fileLength).toInt())
                     output.write(data, 0, count)
                 }
                 output.flush()
@@ -396,12 +401,20 @@ class PhotoEditorActivity : AppCompatActivity() {
                 input.close()
             } catch (e: Exception) {
                 e.printStackTrace()
-                // Any failure ends here with a message, but onPostExecute still runs and decodes
-                // whatever localFile points at; a null decode result makes setBitmap throw, which
-                // sends it to the catch that deletes the file.
+                // Any failure ends here with a message that onPostExecute shows; the streams are
+                // closed and the file, whole or in part, is removed, or a later tap would decode it.
+                runCatching { input?.close() }
+                runCatching { output?.close() }
+                if (output != null) localFile!!.delete()
                 return "Something went wrong"
             }
             return "Downloaded at: " + localFile
+        }
+
+        // A cancelled download's file, whole or in part, is removed, or a later tap would decode it.
+        @Deprecated("Deprecated in Java")
+        override fun onCancelled() {
+            localFile?.delete()
         }
 
         @Deprecated("Deprecated in Java")
@@ -413,12 +426,16 @@ class PhotoEditorActivity : AppCompatActivity() {
         @Deprecated("Deprecated in Java")
         override fun onPostExecute(message: String) {
             try {
+                // A failed download is told and applies nothing, not even an earlier frame's file.
+                val downloaded = message.startsWith("Downloaded at")
                 Toast.makeText(
-                    this@PhotoEditorActivity, "Downloaded Successfully", Toast.LENGTH_SHORT
+                    this@PhotoEditorActivity, if (downloaded) "Downloaded Successfully" else message,
+                    Toast.LENGTH_SHORT
                 ).show()
                 if (dialog!!.isShowing) {
                     dialog!!.dismiss()
                 }
+                if (!downloaded) return
                 val bitmap = BitmapFactory.decodeFile(localFile!!.absolutePath)
                 setBitmap(frameModel, bitmap)
                 AdsHandling.getInstance().isShownInterstitial(this@PhotoEditorActivity)

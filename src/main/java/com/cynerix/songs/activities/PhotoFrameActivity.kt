@@ -30,11 +30,19 @@ class PhotoFrameActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         binding= ActivityPhotoFrameBinding.inflate(layoutInflater)
         setContentView(binding.root)
+        // The camera's file path outlives the activity, which may be recreated while the camera
+        // is open.
+        file = savedInstanceState?.getString("file")
         supportActionBar!!.setDisplayShowHomeEnabled(true)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         AdsHandling.getInstance().loadAdaptiveBanner(this,binding.adLayout)
         AdsHandling.getInstance().isShownInterstitial(this)
 
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("file", file)
     }
 
     override fun onResume() {
