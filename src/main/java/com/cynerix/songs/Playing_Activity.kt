@@ -327,6 +327,7 @@ class Playing_Activity : AppCompatActivity(), AudioManager.OnAudioFocusChangeLis
                 myHandler.post(UpdateSongTime)
             }
         } catch (e: Exception) {
+            e.printStackTrace()
         }
 
     }

@@ -249,7 +249,8 @@ class StreamActivity : AppCompatActivity() {
                     binding!!.play.setImageResource(R.drawable.ic_pause)
                     myHandler.post(updateSongTime)
                 }
-            } catch (ignored: Exception) {
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
         }
     }
