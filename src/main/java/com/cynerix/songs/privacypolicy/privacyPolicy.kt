@@ -21,30 +21,29 @@ import com.cynerix.songs.R
 
 class privacyPolicy : DialogFragment() {
     var Yes : Button? = null
-    private val lifecycleActivity get() = activity
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The orientation is locked to the current one while the dialog shows, and onDismiss
         // releases it back to the user setting.
-        setStyle(STYLE_NO_FRAME, lifecycleActivity!!.applicationInfo.theme)
-        if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) lifecycleActivity!!.requestedOrientation =
-            ActivityInfo.SCREEN_ORIENTATION_PORTRAIT else lifecycleActivity!!.requestedOrientation =
+        setStyle(STYLE_NO_FRAME, activity!!.applicationInfo.theme)
+        if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) activity!!.requestedOrientation =
+            ActivityInfo.SCREEN_ORIENTATION_PORTRAIT else activity!!.requestedOrientation =
             ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Use the Builder class for convenient dialog construction
         val builder = AlertDialog.Builder(
-            lifecycleActivity as Context
+            activity as Context
         )
         builder.setIcon(R.drawable.icon)
             .setTitle(this.resources.getString(R.string.app_name))
         builder.setMessage(this.resources.getString(R.string.optin_message))
         // The empty handler is replaced in onStart, so tapping Yes does not auto-dismiss before
         // the preference is written.
-        builder.setPositiveButton(lifecycleActivity!!.resources.getString(R.string.optin_yesbtn)) { dialog, id -> }
+        builder.setPositiveButton(activity!!.resources.getString(R.string.optin_yesbtn)) { dialog, id -> }
 
-        val inflater = lifecycleActivity!!.layoutInflater
+        val inflater = activity!!.layoutInflater
         // Passing a null parent is acceptable because AlertDialog supplies the container when
         // setView is called.
         val view = inflater.inflate(R.layout.frg_privacy_policy, null)
@@ -63,7 +62,7 @@ class privacyPolicy : DialogFragment() {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        lifecycleActivity!!.requestedOrientation =
+        activity!!.requestedOrientation =
             ActivityInfo.SCREEN_ORIENTATION_USER
     }
 
