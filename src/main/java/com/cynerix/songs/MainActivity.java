@@ -18,7 +18,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.Toast;
@@ -110,7 +109,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon);
 
         dbHelper = new DBHelper(this);
-        AdsHandling.getInstance().loadAdaptiveBanner(this,(FrameLayout) findViewById(R.id.adViewCardItem));
+        AdsHandling.getInstance().loadAdaptiveBanner(this, findViewById(R.id.adViewCardItem));
         retrofit = RetrofitClientInstance.INSTANCE.getRetrofitInstanceForAnthom();
 
         anthomJSON = retrofit.create(AnthomJSON.class);
@@ -430,8 +429,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         final Dialog dialogExit = new Dialog(MainActivity.this, R.style.Theme_Dialog);
         dialogExit.setContentView(R.layout.dialog_submit);
         dialogExit.setCancelable(true);
-        Button btn_cancel = (Button)dialogExit.findViewById(R.id.btn_cancel);
-        Button btn_Exit = (Button)dialogExit.findViewById(R.id.btn_exit);
+        Button btn_cancel = dialogExit.findViewById(R.id.btn_cancel);
+        Button btn_Exit = dialogExit.findViewById(R.id.btn_exit);
         NativeAdLayout nativeAdLayout = dialogExit.findViewById(R.id.adView);
         AdsHandling.getInstance().loadNativeAdExit(MainActivity.this,nativeAdLayout);
         dialogExit.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -69,7 +69,7 @@ class Playing_Activity : AppCompatActivity(), AudioManager.OnAudioFocusChangeLis
 
         AdsHandling.getInstance().loadAdaptiveBanner(
             context,
-            findViewById<View>(R.id.adView) as FrameLayout
+            findViewById<FrameLayout>(R.id.adView)
         )
 
         // The extra must be present; without any extras the !! throws before the player is

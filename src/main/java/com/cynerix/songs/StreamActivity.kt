@@ -63,7 +63,7 @@ class StreamActivity : AppCompatActivity() {
                 // A player still buffering can't be paused.
                 if (state == TelephonyManager.CALL_STATE_RINGING && mediaPlayer!!.isPlaying) {
                     mediaPlayer!!.pause()
-                    binding!!.play.setImageResource(R.drawable.ic_play)
+                    binding.play.setImageResource(R.drawable.ic_play)
                 }
                 super.onCallStateChanged(state, incomingNumber)
             }
@@ -71,7 +71,7 @@ class StreamActivity : AppCompatActivity() {
         val telephonyManager =
             getSystemService(TELEPHONY_SERVICE) as TelephonyManager
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE)
-        binding!!.play.setOnClickListener {
+        binding.play.setOnClickListener {
             // Every third tap, once counter has counted down from 2 to 0, may show an
             // interstitial. The toggle then runs only when the ad is dismissed, not on this tap.
             if (counter == 0) {
@@ -83,7 +83,7 @@ class StreamActivity : AppCompatActivity() {
                     counter = 2
                     // The tap's toggle, from the state the tap found, runs once the ad is dismissed.
                     val wasPlaying = mediaPlayer!!.isPlaying
-                    binding!!.play.setImageResource(R.drawable.ic_play);
+                    binding.play.setImageResource(R.drawable.ic_play);
                     AdsHandling.getInstance().setListener(object : InterstitialAdListener {
                         override fun onError(ad: Ad, adError: AdError) {
                         }
@@ -119,7 +119,7 @@ class StreamActivity : AppCompatActivity() {
                 play_function()
             }
         }
-        binding!!.seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        binding.seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(
                 seekBar: SeekBar,
                 progress: Int,
@@ -167,7 +167,7 @@ class StreamActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        binding!!.equalizerView.visibility = View.INVISIBLE
+        binding.equalizerView.visibility = View.INVISIBLE
         // While the stream is still being prepared, onPostExecute releases the player instead.
         if (mediaPlayer != null && !intialStream) {
             mediaPlayer!!.release()
@@ -187,13 +187,13 @@ class StreamActivity : AppCompatActivity() {
                 // Near the end (within 100 ms of the duration) the bar resets and the runnable is
                 // not posted again, so the update loop stops by itself.
                 if (mediaPlayer!!.duration < startTime + 100) {
-                    binding!!.seekBar.progress = 0
+                    binding.seekBar.progress = 0
                 } else {
                     // Shows the time left, not the time played. For example, 200000 − 65000 =
                     // 135000 ms shows "2 : 15 ". Seconds are not zero-padded, so 61000 ms shows "1
                     // : 1 ".
                     timeRemaining = finalTime - startTime
-                    binding!!.tvcurrenttime.text = String.format(
+                    binding.tvcurrenttime.text = String.format(
                         "%d : %d ",
                         TimeUnit.MILLISECONDS.toMinutes(timeRemaining.toLong()),
                         TimeUnit.MILLISECONDS.toSeconds(timeRemaining.toLong()) -
@@ -203,7 +203,7 @@ class StreamActivity : AppCompatActivity() {
                                     )
                                 )
                     )
-                    binding!!.seekBar.progress = startTime
+                    binding.seekBar.progress = startTime
                     // Posts itself again every 100 ms until playback nears the end or the
                     // callbacks are removed.
                     myHandler.postDelayed(this, 100)
@@ -220,13 +220,13 @@ class StreamActivity : AppCompatActivity() {
     fun play_function() {
         if (mediaPlayer != null) {
             try {
-                binding!!.seekBar.progress = 1
+                binding.seekBar.progress = 1
                 // This delayed post and the later post in the start branch can both queue
                 // updateSongTime. Each copy then posts itself again.
                 myHandler.postDelayed(updateSongTime, 100)
-                binding!!.seekBar.max = mediaPlayer!!.duration
+                binding.seekBar.max = mediaPlayer!!.duration
                 finalTime = mediaPlayer!!.duration
-                binding!!.tvduration.text = String.format(
+                binding.tvduration.text = String.format(
                     "%d : %d ",
                     TimeUnit.MILLISECONDS.toMinutes(finalTime.toLong()),
                     TimeUnit.MILLISECONDS.toSeconds(finalTime.toLong()) -
@@ -237,16 +237,16 @@ class StreamActivity : AppCompatActivity() {
                             )
                 )
                 if (mediaPlayer!!.isPlaying) {
-                    binding!!.equalizerView.visibility = View.INVISIBLE
+                    binding.equalizerView.visibility = View.INVISIBLE
                     mediaPlayer!!.pause()
-                    binding!!.play.setImageResource(R.drawable.ic_play)
+                    binding.play.setImageResource(R.drawable.ic_play)
                     // removeCallbacks drops every queued copy of updateSongTime, including the one
                     // posted above.
                     myHandler.removeCallbacks(updateSongTime)
                 } else {
-                    binding!!.equalizerView.visibility = View.VISIBLE
+                    binding.equalizerView.visibility = View.VISIBLE
                     mediaPlayer!!.start()
-                    binding!!.play.setImageResource(R.drawable.ic_pause)
+                    binding.play.setImageResource(R.drawable.ic_pause)
                     myHandler.post(updateSongTime)
                 }
             } catch (e: Exception) {
@@ -333,17 +333,17 @@ class StreamActivity : AppCompatActivity() {
             // On completion, only the UI is reset. The player stays in its completed state, so the
             // next start() plays the track again from the beginning.
             mediaPlayer!!.setOnCompletionListener {
-                binding!!.play.setImageResource(R.drawable.ic_play)
-                binding!!.equalizerView.visibility = View.INVISIBLE
-                binding!!.seekBar.progress = 0
+                binding.play.setImageResource(R.drawable.ic_play)
+                binding.equalizerView.visibility = View.INVISIBLE
+                binding.seekBar.progress = 0
             }
-            binding!!.seekBar.progress = 1
+            binding.seekBar.progress = 1
             myHandler.postDelayed(updateSongTime, 100)
             // The seek bar range equals the track duration in milliseconds, so progress maps
             // directly to a position in the track.
-            binding!!.seekBar.max = mediaPlayer!!.duration
+            binding.seekBar.max = mediaPlayer!!.duration
             finalTime = mediaPlayer!!.duration
-            binding!!.tvduration.text = String.format(
+            binding.tvduration.text = String.format(
                 "%d : %d ",
                 TimeUnit.MILLISECONDS.toMinutes(finalTime.toLong()),
                 TimeUnit.MILLISECONDS.toSeconds(finalTime.toLong()) -
@@ -353,8 +353,8 @@ class StreamActivity : AppCompatActivity() {
                             )
                         )
             )
-            binding!!.equalizerView.visibility = View.VISIBLE
-            binding!!.play.setImageResource(R.drawable.ic_pause)
+            binding.equalizerView.visibility = View.VISIBLE
+            binding.play.setImageResource(R.drawable.ic_pause)
         }
 
         /**

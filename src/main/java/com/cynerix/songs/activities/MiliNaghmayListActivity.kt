@@ -160,7 +160,7 @@ class MiliNaghmayListActivity : AppCompatActivity() {
     }
 
     private fun getDataFromServer() {
-        val call = anthomJSON!!.getData()!!
+        val call = anthomJSON!!.getData()
         call.enqueue(object : Callback<AnthomsModel?> {
             override fun onResponse(call: Call<AnthomsModel?>, response: Response<AnthomsModel?>) {
                 // A missing body, such as from an error HTTP status, is treated the same as a
@@ -174,12 +174,12 @@ class MiliNaghmayListActivity : AppCompatActivity() {
                 // A new list is built from the anthems so ads can be inserted into it without
                 // changing anthomsModelList.
                 objectList = ArrayList()
-                (objectList as ArrayList<Any>).addAll(anthomsModelList!!)
+                objectList!!.addAll(anthomsModelList!!)
                 if (NUMBER_OF_ADS < 1) {
                     // The ad count is a quarter of the anthem count, so 40 anthems request 10 ads.
                     // It lives in the companion object and stays set after the first load. Later
                     // loads skip ad loading and show the plain list.
-                    NUMBER_OF_ADS = (objectList as ArrayList<Any>).size / 4
+                    NUMBER_OF_ADS = objectList!!.size / 4
                     loadNativeAds()
                 } else {
                     adapter = AnthemAdapterWithFBAds(this@MiliNaghmayListActivity, objectList)

@@ -96,7 +96,7 @@ class PhotoEditorActivity : AppCompatActivity() {
         val retrofitInstance = RetrofitClientInstance.getRetrofitInstanceForFrames()!!.create(
             FramesApi::class.java
         )
-        val call = retrofitInstance.getData()!!
+        val call = retrofitInstance.getData()
         call.enqueue(object : Callback<List<FrameModel>> {
             override fun onResponse(
                 call: Call<List<FrameModel>>, response: Response<List<FrameModel>>
@@ -104,7 +104,7 @@ class PhotoEditorActivity : AppCompatActivity() {
                 // A null body, such as from an error HTTP status, offers the retry as a failure
                 // does.
                 if (response.body() != null) {
-                    framesList = response.body() as List<FrameModel>
+                    framesList = response.body()!!
                     framesAdapter = FramesAdapter(this@PhotoEditorActivity, framesList)
                     binding.frameRecycler.setAdapter(framesAdapter)
                     framesAdapter.setOnFrameClickListener(object : OnFrameClickListener {

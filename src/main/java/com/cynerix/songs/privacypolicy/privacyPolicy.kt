@@ -2,7 +2,6 @@ package com.cynerix.songs.privacypolicy
 
 import android.app.AlertDialog
 import android.app.Dialog
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -34,7 +33,7 @@ class privacyPolicy : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Use the Builder class for convenient dialog construction
         val builder = AlertDialog.Builder(
-            activity as Context
+            activity!!
         )
         builder.setIcon(R.drawable.icon)
             .setTitle(this.resources.getString(R.string.app_name))
@@ -47,7 +46,7 @@ class privacyPolicy : DialogFragment() {
         // Passing a null parent is acceptable because AlertDialog supplies the container when
         // setView is called.
         val view = inflater.inflate(R.layout.frg_privacy_policy, null)
-        val link = view.findViewById<View>(R.id.link_tv) as TextView
+        val link = view.findViewById<TextView>(R.id.link_tv)
         link.setOnClickListener {
             val intent = Intent(Intent.ACTION_VIEW)
             // Opens the policy link in whatever app handles ACTION_VIEW for that URI.
