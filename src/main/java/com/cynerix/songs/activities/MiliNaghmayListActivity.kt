@@ -8,8 +8,6 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import android.widget.LinearLayout
-import android.widget.ProgressBar
-import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
@@ -77,8 +75,8 @@ class MiliNaghmayListActivity : AppCompatActivity() {
         errorLayout!!.setOnClickListener { view: View? ->
             if (isConnectedToInternet) {
                 getDataFromServer()
-                progressLayout!!.visibility = ProgressBar.VISIBLE
-                errorLayout!!.visibility = TextView.GONE
+                progressLayout!!.visibility = View.VISIBLE
+                errorLayout!!.visibility = View.GONE
             } else {
                 Toast.makeText(this@MiliNaghmayListActivity, "No Internet Connection!", Toast.LENGTH_SHORT).show()
                 loadDownloadedData()
@@ -149,13 +147,13 @@ class MiliNaghmayListActivity : AppCompatActivity() {
         // so a tap can retry.
         objectList = dbHelper!!.anthemsList
         if (objectList != null) {
-            progressLayout!!.visibility = TextView.GONE
-            errorLayout!!.visibility = TextView.GONE
+            progressLayout!!.visibility = View.GONE
+            errorLayout!!.visibility = View.GONE
             adapter = AnthemAdapterWithFBAds(this, objectList)
             recyclerView!!.adapter = adapter
         } else {
-            progressLayout!!.visibility = ProgressBar.GONE
-            errorLayout!!.visibility = TextView.VISIBLE
+            progressLayout!!.visibility = View.GONE
+            errorLayout!!.visibility = View.VISIBLE
         }
     }
 
@@ -166,8 +164,8 @@ class MiliNaghmayListActivity : AppCompatActivity() {
                 // A missing body, such as from an error HTTP status, is treated the same as a
                 // network failure, and the retry layout is shown.
                 if (response.body() == null) {
-                    progressLayout!!.visibility = ProgressBar.GONE
-                    errorLayout!!.visibility = TextView.VISIBLE
+                    progressLayout!!.visibility = View.GONE
+                    errorLayout!!.visibility = View.VISIBLE
                     return
                 }
                 anthomsModelList = response.body()!!.anthoms
@@ -185,14 +183,14 @@ class MiliNaghmayListActivity : AppCompatActivity() {
                     adapter = AnthemAdapterWithFBAds(this@MiliNaghmayListActivity, objectList)
                     recyclerView!!.adapter = adapter
                 }
-                progressLayout!!.visibility = ProgressBar.GONE
-                errorLayout!!.visibility = TextView.GONE
+                progressLayout!!.visibility = View.GONE
+                errorLayout!!.visibility = View.GONE
             }
 
             override fun onFailure(call: Call<AnthomsModel?>, t: Throwable) {
                 Log.d("TAG_ERR", "onFailure: " + t.message)
-                progressLayout!!.visibility = ProgressBar.GONE
-                errorLayout!!.visibility = TextView.VISIBLE
+                progressLayout!!.visibility = View.GONE
+                errorLayout!!.visibility = View.VISIBLE
             }
         })
     }
