@@ -65,10 +65,8 @@ class Playing_Activity : AppCompatActivity(), AudioManager.OnAudioFocusChangeLis
 
 
 
-        var context = this
-
         AdsHandling.getInstance().loadAdaptiveBanner(
-            context,
+            this,
             findViewById<FrameLayout>(R.id.adView)
         )
 
@@ -83,7 +81,7 @@ class Playing_Activity : AppCompatActivity(), AudioManager.OnAudioFocusChangeLis
             mediaPlayer!!.prepare()
         } catch (e: IOException) {
             e.printStackTrace()
-            Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, "Something went wrong", Toast.LENGTH_SHORT).show()
             finish()
             return
         }
@@ -99,10 +97,7 @@ class Playing_Activity : AppCompatActivity(), AudioManager.OnAudioFocusChangeLis
         // playing, so play_function takes its start branch.
         play_function()
 
-        val s = binding.seekBar
-
-
-        s.max = mediaPlayer!!.duration
+        binding.seekBar.max = mediaPlayer!!.duration
 
 
 
@@ -217,7 +212,7 @@ class Playing_Activity : AppCompatActivity(), AudioManager.OnAudioFocusChangeLis
         )
 
         if (result != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-            Toast.makeText(context, "Audio Focus Not Granted", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "Audio Focus Not Granted", Toast.LENGTH_SHORT).show();
         }
 
 

@@ -167,10 +167,9 @@ class PhotoEditorActivity : AppCompatActivity() {
         frontBitmapSelected = bitmap
         var params: RelativeLayout.LayoutParams?
         if (frameModel.isLandscape == true) {
-            var frontImageParams = FrameLayout.LayoutParams(
+            binding.frontImage.layoutParams = FrameLayout.LayoutParams(
                 bitmap!!.width / 2, bitmap.height / 2
             )
-            binding.frontImage.layoutParams = frontImageParams
             params = RelativeLayout.LayoutParams(
                 bitmap.width / 2, bitmap.height / 2
             )

@@ -56,8 +56,7 @@ class PhotoFrameActivity : AppCompatActivity() {
          AdsHandling.getInstance().showFacebookInterstitial()
     }
     private fun getMyCreation() {
-        val s = getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!.absolutePath + "/happy_independence_day/"
-        val file = File(s)
+        val file = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!.absolutePath + "/happy_independence_day/")
         // list() returns null when the folder does not exist yet, as before anything is saved; the
         // adapter is then never set and the list stays empty.
         if (file.list() != null) {

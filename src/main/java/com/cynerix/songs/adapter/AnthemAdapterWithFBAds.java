@@ -122,8 +122,7 @@ public class AnthemAdapterWithFBAds extends RecyclerView.Adapter<RecyclerView.Vi
         // This path must match the one built in doInBackground (files dir + "/naghmay/" + name +
         // ".mp3"), or a downloaded song keeps showing Download.
         final File anthemFile = new File(mContext.getFilesDir().getAbsolutePath() + "/naghmay/" + anthom.getAnthomName() + ".mp3");
-        String anthomThumb = anthom.getAnthomThumb();
-        Glide.with(mContext).load(anthomThumb)
+        Glide.with(mContext).load(anthom.getAnthomThumb())
                 .placeholder(R.drawable.icon)
                 .into(mHolder.anthomIcon);
         // The listener is set again on every bind because holders are recycled and may still carry

@@ -70,11 +70,9 @@ class AnthemAdapterWithFBAds(private val mContext: Context, private var mRecycle
             // here decides between local playback and streaming.
             val file = File(mContext.filesDir.absolutePath + "/naghmay/" + anthom.anthomName + ".mp3")
 
-            val anthomThumb = anthom.anthomThumb
-
             Glide
                 .with(mContext)
-                .load(anthomThumb)
+                .load(anthom.anthomThumb)
                 .placeholder(R.drawable.icon)
                 .into(anthomIcon)
 

@@ -55,8 +55,7 @@ class privacyPolicy : DialogFragment() {
         }
         builder.setView(view)
         // Create the AlertDialog object and return it
-        val dialog = builder.create()
-        return dialog
+        return builder.create()
     }
 
     override fun onDismiss(dialog: DialogInterface) {
