@@ -175,7 +175,9 @@ class PhotoEditorActivity : AppCompatActivity() {
             )
         } else {
             // Portrait frames keep the bitmap's full pixel size, and frontImage fills the frame.
-            binding.frontImage.layoutParams = FrameLayout.LayoutParams(-1, -1)
+            binding.frontImage.layoutParams = FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT
+            )
             params = RelativeLayout.LayoutParams(bitmap!!.width, bitmap.height)
         }
         binding.frameMainLayout.layoutParams = params
@@ -222,7 +224,9 @@ class PhotoEditorActivity : AppCompatActivity() {
                         bitmap.width / 2, bitmap.height / 2
                     )
                 } else {
-                    binding.frontImage.layoutParams = FrameLayout.LayoutParams(-1, -1)
+                    binding.frontImage.layoutParams = FrameLayout.LayoutParams(
+                        FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT
+                    )
                     params = RelativeLayout.LayoutParams(bitmap.width, bitmap.height)
                 }
                 binding.frameMainLayout.layoutParams = params

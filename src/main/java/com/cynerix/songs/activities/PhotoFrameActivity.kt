@@ -124,7 +124,7 @@ class PhotoFrameActivity : AppCompatActivity() {
                 .start(this)
         }
         // result of the crop screen
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             val result = CropImage.getActivityResult(data)
             if (resultCode == RESULT_OK) {
                 val croppedImageUri = result.uri
