@@ -68,7 +68,7 @@ class HomeActivity : AppCompatActivity(), OnNavigationItemSelectedListener {
         supportActionBar!!.setHomeButtonEnabled(true)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setHomeAsUpIndicator(R.drawable.icon)
-        openAblumWithPermissionsCheck()
+        checkAndRequestPermissions()
 
         AdsHandling.getInstance().loadAdaptiveBanner(this, binding.appBarDrawer.contentAppBar.adLayout)
         AdsHandling.getInstance()
@@ -79,8 +79,8 @@ class HomeActivity : AppCompatActivity(), OnNavigationItemSelectedListener {
         // below swallows it, and no dialog is shown.
         if (intent.extras != null) {
             try {
-                var doctorDialog: ViewDialog = ViewDialog()
-                doctorDialog.showDialog(
+                var alert: ViewDialog = ViewDialog()
+                alert.showDialog(
                     this,
                     intent.extras!!.getString("title"),
                     intent.extras!!.getString("body"),
@@ -100,7 +100,7 @@ class HomeActivity : AppCompatActivity(), OnNavigationItemSelectedListener {
     }
 
 
-    private fun openAblumWithPermissionsCheck() {
+    private fun checkAndRequestPermissions() {
         // Only READ_PHONE_STATE is checked. Once it is granted, the storage permissions are never
         // requested again from here.
         if (ActivityCompat.checkSelfPermission(
@@ -185,9 +185,9 @@ class HomeActivity : AppCompatActivity(), OnNavigationItemSelectedListener {
                 dialog.setCancelable(false)
                 dialog.setTitle("Rate This Application")
                 dialog.setContentView(R.layout.feedback_app)
-                val b1 = dialog.findViewById<Button>(R.id.btn_exit_rate)
+                val btnExitRate = dialog.findViewById<Button>(R.id.btn_exit_rate)
                 val ratingBar = dialog.findViewById<RatingBar>(R.id.ratingBar)
-                b1.setOnClickListener { dialog.dismiss() }
+                btnExitRate.setOnClickListener { dialog.dismiss() }
                 ratingBar.onRatingBarChangeListener =
                     OnRatingBarChangeListener { ratingBar, rating, fromUser ->
                         if (ratingBar.rating <= 3) {

@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // only for Marshmallow and newer versions
-            openAblumWithPermissionsCheck();
+            checkAndRequestPermissions();
         }
 
         // When the app is opened with a notification payload, its title, body and data extras are
@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     //for Marshmallow and above android devices to mange run time permissions
-    private void openAblumWithPermissionsCheck() {
+    private void checkAndRequestPermissions() {
 
         // This only requests the permission if it is not already granted. The activity carries on
         // whether or not it is granted.
@@ -348,7 +348,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 ratingBar_star.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 
                     @Override
-                    public void onRatingChanged(RatingBar ratingBar_star, float arg1, boolean arg2) {
+                    public void onRatingChanged(RatingBar ratingBar_star, float rating, boolean fromUser) {
 
                         // low ratings go to e-mail feedback, high ones to the store page
                         if (ratingBar_star.getRating() <= 3)

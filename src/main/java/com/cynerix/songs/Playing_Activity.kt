@@ -177,7 +177,7 @@ class Playing_Activity : AppCompatActivity(), AudioManager.OnAudioFocusChangeLis
         binding.seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekbar: SeekBar, progress: Int, fromUser: Boolean) {
                 // Only touches by the user move the player, so the progress updates posted by
-                // UpdateSongTime do not seek back into the track.
+                // updateSongTime do not seek back into the track.
                 if (mediaPlayer != null && fromUser) {
                     mediaPlayer!!.seekTo(progress)
                     seekbar.max = mediaPlayer!!.duration
@@ -195,7 +195,7 @@ class Playing_Activity : AppCompatActivity(), AudioManager.OnAudioFocusChangeLis
 
 
             binding.play.setImageResource(R.drawable.ic_play)
-            // Resetting progress here matters because UpdateSongTime stops reposting near the end
+            // Resetting progress here matters because updateSongTime stops reposting near the end
             // and would otherwise leave the bar near its maximum.
             binding.equalizerView.visibility = View.INVISIBLE
             binding.seekBar.progress = 0
@@ -243,7 +243,7 @@ class Playing_Activity : AppCompatActivity(), AudioManager.OnAudioFocusChangeLis
         }
         // Removing the callback, the call listener and the audio focus stops the 100 ms loop,
         // calls and focus changes from touching the player and views after the activity is gone.
-        myHandler.removeCallbacks(UpdateSongTime)
+        myHandler.removeCallbacks(updateSongTime)
         if (phoneStateListener != null) (getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager)
             .listen(phoneStateListener, PhoneStateListener.LISTEN_NONE)
         (getSystemService(AUDIO_SERVICE) as AudioManager).abandonAudioFocus(this)
@@ -258,7 +258,7 @@ class Playing_Activity : AppCompatActivity(), AudioManager.OnAudioFocusChangeLis
      * Reposts itself every 100 ms while the track plays. Within 100 ms of the end it resets the
      * bar and stops rescheduling.
      */
-    var UpdateSongTime: Runnable = object : Runnable {
+    var updateSongTime: Runnable = object : Runnable {
         override fun run() {
             startTime = mediaPlayer!!.currentPosition
             if (mediaPlayer!!.duration < startTime + 100) {
@@ -295,8 +295,8 @@ class Playing_Activity : AppCompatActivity(), AudioManager.OnAudioFocusChangeLis
         try {
             binding.seekBar.progress = 1
             // This delayed post, together with the post in the start branch, can queue
-            // UpdateSongTime twice, and removeCallbacks in the pause branch clears both.
-            myHandler.postDelayed(UpdateSongTime, 100)
+            // updateSongTime twice, and removeCallbacks in the pause branch clears both.
+            myHandler.postDelayed(updateSongTime, 100)
             binding.seekBar.max = mediaPlayer!!.duration
             finalTime = mediaPlayer!!.duration
             binding.tvduration.setText(
@@ -313,13 +313,13 @@ class Playing_Activity : AppCompatActivity(), AudioManager.OnAudioFocusChangeLis
                 binding.equalizerView.visibility = View.INVISIBLE
                 mediaPlayer!!.pause()
                 binding.play.setImageResource(R.drawable.ic_play)
-                myHandler.removeCallbacks(UpdateSongTime)
+                myHandler.removeCallbacks(updateSongTime)
             } else {
 
                 binding.equalizerView.visibility = View.VISIBLE
                 mediaPlayer!!.start()
                 binding.play.setImageResource(R.drawable.ic_pause)
-                myHandler.post(UpdateSongTime)
+                myHandler.post(updateSongTime)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -334,7 +334,7 @@ class Playing_Activity : AppCompatActivity(), AudioManager.OnAudioFocusChangeLis
             mediaPlayer!!.pause()
 
         }
-        myHandler.removeCallbacks(UpdateSongTime)
+        myHandler.removeCallbacks(updateSongTime)
 
 
 

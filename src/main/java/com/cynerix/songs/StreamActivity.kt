@@ -308,10 +308,10 @@ class StreamActivity : AppCompatActivity() {
 
         /**
          * Starts the prepared stream. A screen left meanwhile only releases its player, and one
-         * whose stream could not be prepared (aBoolean false) closes.
+         * whose stream could not be prepared closes.
          */
-        override fun onPostExecute(aBoolean: Boolean) {
-            super.onPostExecute(aBoolean)
+        override fun onPostExecute(prepared: Boolean) {
+            super.onPostExecute(prepared)
             if (progressDialog!!.isShowing) {
                 progressDialog!!.cancel()
             }
@@ -323,7 +323,7 @@ class StreamActivity : AppCompatActivity() {
                 mediaPlayer = null
             }
             if (mediaPlayer == null) return
-            if (!aBoolean) {
+            if (!prepared) {
                 // A stream that can't be prepared is told, and the screen closes.
                 Toast.makeText(this@StreamActivity, "Something went wrong", Toast.LENGTH_SHORT).show()
                 finish()

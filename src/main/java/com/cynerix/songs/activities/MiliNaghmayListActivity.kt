@@ -91,7 +91,7 @@ class MiliNaghmayListActivity : AppCompatActivity() {
         // Runtime permission requests apply from API 23. On older versions the permission is
         // granted at install.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            openAblumWithPermissionsCheck()
+            checkAndRequestPermissions()
         }
     }
 
@@ -101,7 +101,7 @@ class MiliNaghmayListActivity : AppCompatActivity() {
         return super.onSupportNavigateUp()
     }
 
-    private fun openAblumWithPermissionsCheck() {
+    private fun checkAndRequestPermissions() {
         if (ActivityCompat.checkSelfPermission(
                 this@MiliNaghmayListActivity,
                 Manifest.permission.READ_PHONE_STATE
@@ -125,7 +125,7 @@ class MiliNaghmayListActivity : AppCompatActivity() {
             // An empty grantResults means the request was interrupted, so it is skipped before
             // reading index 0.
             REQUEST_PERMISSON_READ_PHONE_STATE -> if (grantResults.size > 0) {
-                val showAd = grantResults[0]
+                val phoneStateResult = grantResults[0]
             }
         }
     }

@@ -93,10 +93,10 @@ class PhotoEditorActivity : AppCompatActivity() {
     }
 
     private fun loadServerData() {
-        val retrofitInstance = RetrofitClientInstance.getRetrofitInstanceForFrames()!!.create(
+        val framesApi = RetrofitClientInstance.getRetrofitInstanceForFrames()!!.create(
             FramesApi::class.java
         )
-        val call = retrofitInstance.getData()
+        val call = framesApi.getData()
         call.enqueue(object : Callback<List<FrameModel>> {
             override fun onResponse(
                 call: Call<List<FrameModel>>, response: Response<List<FrameModel>>
@@ -330,10 +330,10 @@ class PhotoEditorActivity : AppCompatActivity() {
             val builder = AlertDialog.Builder(this@PhotoEditorActivity)
             val inflater =
                 getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater
-            val progDialog: View = inflater.inflate(R.layout.loading_layout, null)
-            val cancelBtn: TextView = progDialog.findViewById<TextView>(R.id.cancel_btn)
-            val loading_view: LinearLayout = progDialog.findViewById(R.id.loading_view)
-            val txtH: TextView = progDialog.findViewById(R.id.txtH)
+            val dialogView: View = inflater.inflate(R.layout.loading_layout, null)
+            val cancelBtn: TextView = dialogView.findViewById<TextView>(R.id.cancel_btn)
+            val loadingView: LinearLayout = dialogView.findViewById(R.id.loading_view)
+            val txtH: TextView = dialogView.findViewById(R.id.txtH)
             txtH.text = "Downloading Frame"
             cancelBtn.setOnClickListener {
                 // cancel(true) interrupts the background work and stops the copy; onPostExecute is
@@ -344,13 +344,13 @@ class PhotoEditorActivity : AppCompatActivity() {
                     this@PhotoEditorActivity, "Download Canceled", Toast.LENGTH_SHORT
                 ).show()
             }
-            progNum = progDialog.findViewById<TextView>(R.id.progTV)
+            progNum = dialogView.findViewById<TextView>(R.id.progTV)
             AdsHandling.getInstance().loadNativeAdDownload(
                 this@PhotoEditorActivity,
-                progDialog.findViewById<NativeAdLayout>(R.id.native_fb_download),
-                loading_view
+                dialogView.findViewById<NativeAdLayout>(R.id.native_fb_download),
+                loadingView
             )
-            builder.setView(progDialog)
+            builder.setView(dialogView)
             dialog = builder.create()
             // The dialog cannot be dismissed by back or outside touch, leaving the cancel button
             // as the only way out before the download finishes.

@@ -63,9 +63,9 @@ class PhotoFrameActivity : AppCompatActivity() {
             val files = file.listFiles()
             val adapter = MyCreationAdapter(this@PhotoFrameActivity, files)
             adapter.setOnImageClickListener(object : OnImageClickListener {
-                override fun onImageClick(s: String) {
+                override fun onImageClick(path: String) {
                     val intent = Intent(this@PhotoFrameActivity, PhotoViewerActivity::class.java)
-                    intent.putExtra("uri", s)
+                    intent.putExtra("uri", path)
                     startActivity(intent)
                 }
             })

@@ -167,8 +167,8 @@ public class AnthemAdapterWithFBAds extends RecyclerView.Adapter<RecyclerView.Vi
             // The ad layout is filled on every bind, including when a holder is reused for a
             // different ad.
             NativeAd nativeAd = (NativeAd) mRecyclerViewItems.get(position);
-            NativeAdLayoutViewHolder mnativeHolder = (NativeAdLayoutViewHolder) holder;
-            AdsHandling.getInstance().inflateAd(mContext, nativeAd, mnativeHolder.nativeAdLayout);
+            NativeAdLayoutViewHolder adHolder = (NativeAdLayoutViewHolder) holder;
+            AdsHandling.getInstance().inflateAd(mContext, nativeAd, adHolder.nativeAdLayout);
         }
 
     }
@@ -213,7 +213,7 @@ public class AnthemAdapterWithFBAds extends RecyclerView.Adapter<RecyclerView.Vi
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mContext);
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View dialogView = inflater.inflate(R.layout.loading_layout, null);
-            LinearLayout LNativeAd = dialogView.findViewById(R.id.loading_view);
+            LinearLayout loadingView = dialogView.findViewById(R.id.loading_view);
             Button btn_cancel = dialogView.findViewById(R.id.cancel_btn);
             btn_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -226,7 +226,7 @@ public class AnthemAdapterWithFBAds extends RecyclerView.Adapter<RecyclerView.Vi
                 }
             });
             progNum = dialogView.findViewById(R.id.progTV);
-            AdsHandling.getInstance().loadNativeAdDownload(mContext, dialogView.findViewById(R.id.native_fb_download), LNativeAd);
+            AdsHandling.getInstance().loadNativeAdDownload(mContext, dialogView.findViewById(R.id.native_fb_download), loadingView);
 
             dialogBuilder.setView(dialogView);
             dialog = dialogBuilder.create();

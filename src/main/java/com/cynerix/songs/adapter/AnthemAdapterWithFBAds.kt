@@ -173,14 +173,14 @@ class AnthemAdapterWithFBAds(private val mContext: Context, private var mRecycle
             var input: BufferedInputStream? = null
             var output: FileOutputStream? = null
             try {
-                val uri = URL(params[0])
-                val urlConnection = uri.openConnection()
+                val url = URL(params[0])
+                val urlConnection = url.openConnection()
                 urlConnection.connect()
 
                 val fileLength = urlConnection.contentLength
                 // This opens a second stream from the URL; the connection above is used only to
                 // read the content length.
-                val inputStream = uri.openStream()
+                val inputStream = url.openStream()
                 input = BufferedInputStream(inputStream, 8192)
 
                 val directory = File(mContext.filesDir.absolutePath + "/naghmay/")
@@ -287,8 +287,8 @@ class AnthemAdapterWithFBAds(private val mContext: Context, private var mRecycle
                 viewHolder = NativeAdLayoutViewHolder(nativeLayoutView)
             }
             else -> {
-                val view1 = LayoutInflater.from(parent.context).inflate(R.layout.anthom_item, parent, false)
-                viewHolder = MenuItemViewHolder(view1)
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.anthom_item, parent, false)
+                viewHolder = MenuItemViewHolder(view)
             }
         }
         return viewHolder

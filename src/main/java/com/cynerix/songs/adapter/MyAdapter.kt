@@ -30,11 +30,11 @@ class MyAdapter(var context: Context, var names: Array<String>?) :
 
     fun onSongClick(position: Int) {
         try {
-            val it = Intent(context, Playing_Activity::class.java)
+            val intent = Intent(context, Playing_Activity::class.java)
             // Playing_Activity receives only the row index under "Key_Position", not the title, so
             // it must index the same song order.
-            it.putExtra("Key_Position", position)
-            context.startActivity(it)
+            intent.putExtra("Key_Position", position)
+            context.startActivity(intent)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }

@@ -4,5 +4,5 @@ interface OnImageClickListener {
     /**
      * The argument is the absolute path of the tapped file.
      */
-    fun onImageClick(s: String)
+    fun onImageClick(path: String)
 }

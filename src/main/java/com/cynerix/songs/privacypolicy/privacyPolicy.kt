@@ -19,7 +19,7 @@ import com.cynerix.songs.AdsHandling
 import com.cynerix.songs.R
 
 class privacyPolicy : DialogFragment() {
-    var Yes : Button? = null
+    var yesButton: Button? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The orientation is locked to the current one while the dialog shows, and onDismiss
@@ -69,8 +69,8 @@ class privacyPolicy : DialogFragment() {
         super.onStart()
         // The positive button exists only after the dialog is shown, which is why it is looked up
         // here and not in onCreateDialog.
-        Yes = (dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)
-        Yes!!.setOnClickListener(View.OnClickListener {
+        yesButton = (dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)
+        yesButton!!.setOnClickListener(View.OnClickListener {
             getDialog()!!.dismiss()
                 val preferences = PreferenceManager.getDefaultSharedPreferences(context)
                 // The "privacy" flag marks the notice as accepted; apply writes it asynchronously.
