@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 and 2: the splash, the home screen's drawer, its dialogs and back. */
+/** The splash, the home screen's drawer, its dialogs and back. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private static void idle() {

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 9: a pushed message, delivered to the service as the host delivers it, becomes a notification. */
+/** A pushed message, delivered to the service as the host delivers it, becomes a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -73,7 +73,7 @@ import java.util.function.BooleanSupplier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
-/** The photo frames (GAPS jobs 7-8): my creations, gallery and camera through the cropper, the editor. */
+/** The photo frames: my creations, gallery and camera through the cropper, the editor. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhotoTest.FdImageDecoder.class)
 public class PhotoTest {

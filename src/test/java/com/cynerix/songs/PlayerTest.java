@@ -36,7 +36,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Jobs 5 and 6: streaming and playing a downloaded song. The host decodes nothing: each source gets a 61 s length. */
+/** Streaming and playing a downloaded song. The host decodes nothing: each source gets a 61 s length. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
     final Context app = RuntimeEnvironment.getApplication();

@@ -40,7 +40,7 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 3, 4 and 10: the song lists, downloading and MainActivity's list. A tall screen shows every row. */
+/** The song lists, downloading and MainActivity's list. A tall screen shows every row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
 public class SongListTest {
